@@ -1,0 +1,14 @@
+import com.fushi.views.FSWindowManager
+import com.sun.javafx.application.PlatformImpl
+
+import kotlin.system.exitProcess
+
+//主窗口已不存在时移除监听并且关闭程序
+suspend fun exitWhenWindowClosed(finishListener: FinishListener) {
+    // Does nothing while the main window still exists, so callers may invoke it repeatedly.
+    if (!FSWindowManager.windowExist.value) {
+        // Removed before exitProcess so the listener is not triggered during shutdown.
+        PlatformImpl.removeListener(finishListener)
+        exitProcess(0)
+    }
+}
