@@ -33,6 +33,8 @@ import com.fushi.logging.Measurement
 import com.fushi.logging.fsLogger
 import com.fushi.views.FSWindowManager
 
+import utils.WindowManager
+
 import java.awt.AWTException
 import java.awt.Desktop
 import java.awt.GraphicsEnvironment
@@ -52,7 +54,7 @@ internal fun launchApplication(
     CompositionLocalProvider(
         LocalWindowExceptionHandlerFactory provides FsWindowExceptionHandlerFactory(fileDir("logs"))
     ) {
-        Measurement.instance?.addEvent("startUp","application start")
+        Measurement.getInstance()?.addEvent("startUp","application start")
         fsLogger.debug("platform name = $platformName")
         val icon = painterResource("icon-windows.ico")
         // Keyed on the windowExist holder, so the observer restarts only if that holder object is
@@ -61,17 +63,18 @@ internal fun launchApplication(
             observeWindowExist(finishListener)
         }
         LaunchedEffect(CPUUtils.uuid) {
-            uuidEffect()
+            syncUuid()
         }
         LaunchedEffect(Unit) {
-            startupEffect()
+            PbFileCheck()()
         }
         // The host domain is chosen from the environment before any window is composed.
         HostConfig.updateHostUrlDomain(DesktopEnvironment.getEnv())
-        Measurement.instance?.addEvent("startUp","updateHostUrlDomain")
-        Measurement.instance?.addEvent("startUp","Tray")
+        Measurement.getInstance()?.addEvent("startUp","updateHostUrlDomain")
+        Measurement.getInstance()?.addEvent("startUp","Tray")
         // 创建主窗口
-        var windowState by remember { mutableStateOf(WindowState(size = DpSize(1280.dp, 720.dp))) }
+        val windowStateHolder = remember { mutableStateOf(WindowState(size = DpSize(1280.dp, 720.dp))) }
+        var windowState by windowStateHolder
         // Read once per composition lifetime; a missing, non-Boolean or failing stored value all
         // fall back to a normal decorated window.
         val isFullScreen = remember {
@@ -102,7 +105,7 @@ internal fun launchApplication(
             val image = icon.toAwtImage(LocalDensity.current, LayoutDirection.Ltr, Size(16f, 16f))
             val trayIcon = TrayIcon(image, "GoodShop")
             // 添加鼠标监听器
-            trayIcon.addMouseListener(TrayMouseListener(stateManager))
+            trayIcon.addMouseListener(NormalizeOnClick(stateManager))
             // 创建托盘菜单项
             val popupMenu = PopupMenu()
             // 添加托盘显示按钮
@@ -192,7 +195,7 @@ internal fun launchApplication(
             state = windowState
         ){
             // The shared window state lets the content react to minimize and placement changes.
-            MainWindowContent(windowState, stateManager)
+            with(MainWindowContent(windowStateHolder, stateManager)) { Content() }
         }
         // 控制副屏的显示和隐藏
         val env = GraphicsEnvironment.getLocalGraphicsEnvironment()
@@ -232,5 +235,8 @@ internal fun launchApplication(
                 }
             }
         }
+        // 请求日志窗口与WindowManager登记的子窗口
+        RequestLogDialog(icon)
+        WindowManager.showWindows()
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollbarAdapter
@@ -31,8 +32,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.FrameWindowScope
 
+import com.fushi.business.base.net.interceptor.logging.ERROR_PREFIX
+import com.fushi.business.base.net.interceptor.logging.IN_PREFIX
 import com.fushi.business.base.net.interceptor.logging.NetLogManager
 import com.fushi.business.base.net.interceptor.logging.NetMessage
+import com.fushi.business.base.net.interceptor.logging.OUT_PREFIX
 
 import kotlinx.coroutines.launch
 
@@ -138,3 +142,10 @@ internal val netLogWindowContent: @Composable FrameWindowScope.() -> Unit = {
 
     }
 }
+
+// 滚动到列表第一项
+internal suspend fun LazyListState.scrollToTop() = scrollToItem(0)
+
+// 滚动到协程执行时列表的最后一项
+internal suspend fun LazyListState.scrollToBottom(provider: State<List<*>>) =
+    scrollToItem((provider.value.size - 1).coerceAtLeast(0))

@@ -66,7 +66,7 @@ fun main() {
 
     Measurement.getInstance()?.addEvent("startUp", "saveCrash")
 
-    val finishListener = FinishListener()
+    val finishListener = AppFinishListener()
     Thread {
         // These Compose properties must be set before any Compose window is created, which is why
         // they come first on this thread.
@@ -126,7 +126,7 @@ fun main() {
     // updates below run.
     runBlocking(Dispatchers.Default+exceptionHandler) {
         launch(exceptionHandler) {
-            watchMainWindow(finishListener)
+            launchApplication(finishListener)
         }
     }
     // Resets the customer display to 0.00 before closing it at shutdown.
@@ -135,14 +135,14 @@ fun main() {
 }
 
 @Composable
-private fun RequestLogDialog(icon: Painter){
+internal fun RequestLogDialog(icon: Painter){
     if (FSWindowManager.showRequestLogWindow.value) {
         Window(
             onCloseRequest = { FSWindowManager.showRequestLogWindow.value = false },
             visible = FSWindowManager.showRequestLogWindow.value,
             title = "请求日志Pro",
             icon = icon,
-            content = requestLogWindowContent
+            content = netLogWindowContent
         )
     }
 }
@@ -152,7 +152,7 @@ private fun RequestLogDialog(icon: Painter){
 /**
  * 窗口大小变化时更新状态
  */
-private fun onWindowResize(size: DpSize) {
+internal fun onWindowResize(size: DpSize) {
     FSWindowManager.setGlobalWindowSize(size)
     // Open Swing layer dialogs are dropped on resize.
     SwingLayerDialogManager.clearAllDialogs()

@@ -37,10 +37,10 @@ class MainWindowContent(
         val density = LocalDensity.current
         val state = windowState.value
         // Effect block is rebuilt whenever the window scope or the density changes
-        val effect = remember(this, density) { launchedEffectBlock(this, density, windowState) }
+        val effect = remember(this, density) { WindowEffect(this, density, windowState) }
         // LaunchedEffect restarts its block when state or effect changes, so replacing windowState
         // or a new density reruns the window setup.
-        LaunchedEffect(state, effect)
+        LaunchedEffect(state, effect) { effect(this) }
         Measurement.getInstance()?.addEvent("startUp", "LaunchedEffect")
         // Keyed on Unit, so the listener is added and the init calls run once per composition
         // entry, not on each recomposition.

@@ -47,14 +47,14 @@ class WindowEffect(
         snapshotFlow {
             windowState.value
         }.onEach {
-            windowScope.window.updateWindowInfo()
+            updateWindowInfo(windowScope.window)
         }.launchIn(scope)
 
         snapshotFlow {
             windowState.value.isMinimized
         }.onEach {
             FSWindowManager.apply {
-                isMinimized().value = it
+                isMinimized.value = it
             }
             // Any minimize state change, including restore, closes every Swing layer dialog so
             // none is left floating over a hidden or restored window.
