@@ -13,6 +13,7 @@ import com.fushi.business.base.net.interceptor.logging.NetLogManager
 import com.fushi.business.base.net.interceptor.logging.NetMessage
 import com.fushi.business.base.net.interceptor.logging.OUT_PREFIX
 import com.fushi.business.base.print.PrintTaskManager
+import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
 import javax.imageio.ImageIO
@@ -34,10 +35,11 @@ class NetworkPrintTest {
         File(tasks, "order1.txt").writeText("Tea x1\nTotal 5.00\n")
         PrintTaskManager.getInstance().startLoopQuery()
         try {
-            waitUntil { File(printed, "order1.png").exists() }
-            val image = ImageIO.read(File(printed, "order1.png"))
-            assertEquals(384, image.width)
-            assertEquals(32 + 32 + 16, image.height)
+            // the printer writes the file while the test may already see it: read it once it is whole
+            var image: BufferedImage? = null
+            waitUntil { image = runCatching { ImageIO.read(File(printed, "order1.png")) }.getOrNull(); image != null }
+            assertEquals(384, image!!.width)
+            assertEquals(32 + 32 + 16, image!!.height)
             val log = { NetLogManager.instance.msgList.map { it.toString() } }
             assertTrue(log().any { it.startsWith(OUT_PREFIX) } && log().any { it.startsWith(IN_PREFIX) && "Tea x1" in it })
 
