@@ -13,9 +13,11 @@ object DriverPrinter {
     private const val LINE_HEIGHT = 16
     private val font = Font(Font.SANS_SERIF, Font.PLAIN, 24)
 
+    private fun PrintItem.height() = if (this is PrintItem.Text) TEXT_HEIGHT else LINE_HEIGHT
+
     /** 按模板宽度依次绘制各项，图片高度随项数增长 */
     fun buildPrinterImg(items: List<PrintItem>, size: NoteEnum.TemplateSize): BufferedImage {
-        val height = items.sumOf { if (it is PrintItem.Text) TEXT_HEIGHT else LINE_HEIGHT }
+        val height = items.sumOf { it.height() }
         val image = BufferedImage(size.width, height.coerceAtLeast(1), BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
@@ -29,7 +31,7 @@ object DriverPrinter {
                 is PrintItem.Text -> g.drawString(item.text, 0, y + TEXT_HEIGHT - 8)
                 PrintItem.Line -> g.fillRect(0, y + LINE_HEIGHT / 2 - 1, image.width, 2)
             }
-            y += if (item is PrintItem.Text) TEXT_HEIGHT else LINE_HEIGHT
+            y += item.height()
         }
         g.dispose()
         return image
