@@ -42,9 +42,11 @@ object DataStoreUtils {
 
     private val dataStore by lazy { PreferenceDataStoreFactory.create(scope = userConfigDatabaseScope) { pbFile } }
 
+    private fun connectConfigDb(): Connection = DriverManager.getConnection("jdbc:sqlite:${configDbFile.path}")
+
     private fun <T> withConfigDb(block: (Connection) -> T): T {
         configDbFile.parentFile.mkdirs()
-        return DriverManager.getConnection("jdbc:sqlite:${configDbFile.path}").use { conn ->
+        return connectConfigDb().use { conn ->
             conn.createStatement().use { it.execute("CREATE TABLE IF NOT EXISTS config (key TEXT PRIMARY KEY, value TEXT)") }
             block(conn)
         }
@@ -72,7 +74,7 @@ object DataStoreUtils {
     fun checkConfigDbValidation(): Boolean {
         if (!configDbFile.exists()) return true
         return try {
-            DriverManager.getConnection("jdbc:sqlite:${configDbFile.path}").use { conn ->
+            connectConfigDb().use { conn ->
                 conn.createStatement().use { st ->
                     st.executeQuery("PRAGMA integrity_check").use { it.next() && it.getString(1) == "ok" } &&
                         st.executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = 'config'")
@@ -103,13 +105,13 @@ object DataStoreUtils {
         val sql = if (overwrite) "INSERT OR REPLACE INTO config (key, value) VALUES (?, ?)"
         else "INSERT OR IGNORE INTO config (key, value) VALUES (?, ?)"
         withConfigDb { conn ->
-            entries.forEach { (key, value) ->
-                conn.prepareStatement(sql).use { st ->
+            conn.prepareStatement(sql).use { st ->
+                entries.forEach { (key, value) ->
                     st.setString(1, key.name)
                     st.setString(2, value.toString())
                     st.executeUpdate()
+                    onKeyMigrated(key.name)
                 }
-                onKeyMigrated(key.name)
             }
         }
     }
