@@ -129,8 +129,7 @@ internal fun launchApplication(
                     val logsDir = File(logsDirPath)
 
                     val desktop = Desktop.getDesktop()
-                    // With this OR, OPEN is not checked when desktop support is reported.
-                    if (Desktop.isDesktopSupported() || desktop.isSupported(Desktop.Action.OPEN)) {
+                    if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.OPEN)) {
                         desktop.open(logsDir)
                     }
                 } catch (err: Exception) {
@@ -172,6 +171,8 @@ internal fun launchApplication(
                         isTrayIconVisible = false // 更新托盘图标已添加状态
                     }
                     // Closing while minimized exits without the confirmation popup.
+                    databaseScopeCancel()
+                    userConfigDatabaseScopeCancel()
                     scope.exitApplication()
                 } else openExitConfirmPopup {
                     // 打开退出程序确认框
@@ -181,11 +182,11 @@ internal fun launchApplication(
                         tray.remove(SystemTray.getSystemTray().trayIcons[0])
                         isTrayIconVisible = false // 更新托盘图标已添加状态
                     }
+                    // 确认退出后才取消协程
+                    databaseScopeCancel()
+                    userConfigDatabaseScopeCancel()
                     scope.exitApplication()
                 }
-                // 取消协程
-                databaseScopeCancel()
-                userConfigDatabaseScopeCancel()
             },
             title = "GoodShop",
             icon = icon,

@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.supervisorScope
 
 /**
  * Startup order matters: crash capture, the JavaFX runtime and printer warm-up run on their own
@@ -125,8 +126,12 @@ fun main() {
     // Blocks main until the window-watching coroutine finishes; only then do the customer display
     // updates below run.
     runBlocking(Dispatchers.Default+exceptionHandler) {
-        launch(exceptionHandler) {
-            launchApplication(finishListener)
+        // The handler takes effect on a direct child of a supervisor scope; under runBlocking
+        // alone the exception would be rethrown from main instead.
+        supervisorScope {
+            launch(exceptionHandler) {
+                launchApplication(finishListener)
+            }
         }
     }
     // Resets the customer display to 0.00 before closing it at shutdown.

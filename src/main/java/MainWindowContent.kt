@@ -47,10 +47,10 @@ class MainWindowContent(
         DisposableEffect(Unit) {
             val listener = WindowStateListener { e ->
                 fsLogger.debug("Window WindowEvent:${e.newState}")
-                when (e.newState) {
+                // Only the iconified bit counts: minimizing a maximized window reports
+                // ICONIFIED | MAXIMIZED_BOTH, and maximizing alone is treated as normalized.
+                when (e.newState and Frame.ICONIFIED) {
                     Frame.NORMAL -> stateManager.state.normalize()
-                    // Any state other than NORMAL or ICONIFIED, such as maximized, is treated as
-                    // normalized, so only minimizing is tracked separately.
                     Frame.ICONIFIED -> stateManager.state.minimize()
                     else -> stateManager.state.normalize()
                 }

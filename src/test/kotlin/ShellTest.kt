@@ -1,4 +1,9 @@
+import androidx.compose.material.Text
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.window.WindowPosition
 import java.awt.Frame
 import java.awt.Window
@@ -59,6 +64,17 @@ class ShellTest {
         assertFalse(WindowManager.getContentStatus(2))
         assertTrue(WindowManager.removeWindow(1))
         assertFalse(WindowManager.removeWindow(1))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun windowManagerKeepsEachWindowsStateWhenAnotherIsRemoved() = runComposeUiTest {
+        for (k in 11..12) WindowManager.addWindow(k) { Text("$k:" + remember { k }) }
+        setContent { WindowManager.showWindows() }
+        onNodeWithText("12:12").assertExists()
+        WindowManager.removeWindow(11)
+        onNodeWithText("12:12").assertExists()
+        WindowManager.removeWindow(12)
     }
 
     @Test

@@ -35,7 +35,7 @@ object WindowManager {
     @Composable
     fun showWindows() {
         map.forEach { it ->
-            key(map) {
+            key(it.key) {
                 // Hidden entries stay registered but are not composed.
                 if (it.value.second)
                 it.value.first(WindowManager)
