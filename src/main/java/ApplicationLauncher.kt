@@ -86,11 +86,11 @@ internal fun launchApplication(
             }
         }
         val stateManager = GlobalStateManager
-        val minied by stateManager.state.stateFlow.collectAsState()
+        val minimized by stateManager.state.stateFlow.collectAsState()
         // In full-screen mode placement follows the minimized flag: Floating while minimized,
         // Maximized otherwise.
         if (isFullScreen) {
-            if (minied) {
+            if (minimized) {
                 windowState.placement = WindowPlacement.Floating
             } else {
                 windowState.placement = WindowPlacement.Maximized
@@ -156,7 +156,7 @@ internal fun launchApplication(
         }
          // Minimized state is pushed into the window state on every recomposition so it follows
          // GlobalStateManager.
-         windowState.isMinimized = minied
+         windowState.isMinimized = minimized
         // 创建主窗口
         Window(
             onCloseRequest = {

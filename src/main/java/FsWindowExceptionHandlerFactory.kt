@@ -38,14 +38,14 @@ class FsWindowExceptionHandlerFactory(private val logDir: File) : WindowExceptio
         val title = "Error"
         val message = throwable.message ?: "Unknown error"
 
-        val textArea = object : JOptionPane(message, JOptionPane.ERROR_MESSAGE) {
+        val optionPane = object : JOptionPane(message, JOptionPane.ERROR_MESSAGE) {
             override fun getMaxCharactersPerLineCount(): Int {
                 return 120
             }
         }
         // createDialog builds a modal dialog; setting it visible blocks until closed, then dispose
         // frees it.
-        val dialog = textArea.createDialog(parentComponent, title)
+        val dialog = optionPane.createDialog(parentComponent, title)
         dialog.isVisible = true
         dialog.dispose()
     }
