@@ -79,14 +79,12 @@ internal fun launchApplication(
         // fall back to a normal decorated window.
         val isFullScreen = remember {
             try {
-                val frame = DataStoreUtils.getSyncData("WINDOW_FULL_SCREEN", false) as? Boolean
-                frame ?: false
+                DataStoreUtils.getSyncData("WINDOW_FULL_SCREEN", false) as? Boolean ?: false
             } catch (e: Exception) {
                 false
             }
         }
-        val stateManager = GlobalStateManager
-        val minimized by stateManager.state.stateFlow.collectAsState()
+        val minimized by GlobalStateManager.state.stateFlow.collectAsState()
         // In full-screen mode placement follows the minimized flag: Floating while minimized,
         // Maximized otherwise.
         if (isFullScreen) {
@@ -105,13 +103,13 @@ internal fun launchApplication(
             val image = icon.toAwtImage(LocalDensity.current, LayoutDirection.Ltr, Size(16f, 16f))
             val trayIcon = TrayIcon(image, "GoodShop")
             // 添加鼠标监听器
-            trayIcon.addMouseListener(NormalizeOnClick(stateManager))
+            trayIcon.addMouseListener(NormalizeOnClick(GlobalStateManager))
             // 创建托盘菜单项
             val popupMenu = PopupMenu()
             // 添加托盘显示按钮
             val showItem = MenuItem("显示主窗体")
             showItem.addActionListener {
-                stateManager.state.normalize()
+                GlobalStateManager.state.normalize()
             }
             // 添加托盘关闭程序按钮
             val exitItem = MenuItem("退出")
@@ -196,7 +194,7 @@ internal fun launchApplication(
             state = windowState
         ){
             // The shared window state lets the content react to minimize and placement changes.
-            with(MainWindowContent(windowStateHolder, stateManager)) { Content() }
+            with(MainWindowContent(windowStateHolder, GlobalStateManager)) { Content() }
         }
         // 控制副屏的显示和隐藏
         val env = GraphicsEnvironment.getLocalGraphicsEnvironment()
@@ -217,8 +215,8 @@ internal fun launchApplication(
                     } ?: DpSize(800.dp, 600.dp)
                 )
             }
-            val isLoggedIn by stateManager.state.loginFlow.collectAsState()
-            val isEnable by stateManager.state.enableSubWinFlow.collectAsState()
+            val isLoggedIn by GlobalStateManager.state.loginFlow.collectAsState()
+            val isEnable by GlobalStateManager.state.enableSubWinFlow.collectAsState()
             // The secondary window exists only while logged in and leaves composition on logout.
             if (isLoggedIn) {
                 // An empty close handler keeps the secondary window from being closed by itself.

@@ -35,12 +35,11 @@ class MainWindowContent(
         FSWindowManager.firstAttachWindow(window)
         Measurement.getInstance()?.addEvent("startUp", "new Window")
         val density = LocalDensity.current
-        val state = windowState.value
         // Effect block is rebuilt whenever the window scope or the density changes
         val effect = remember(this, density) { WindowEffect(this, density, windowState) }
         // LaunchedEffect restarts its block when state or effect changes, so replacing windowState
         // or a new density reruns the window setup.
-        LaunchedEffect(state, effect) { effect(this) }
+        LaunchedEffect(windowState.value, effect) { effect(this) }
         Measurement.getInstance()?.addEvent("startUp", "LaunchedEffect")
         // Keyed on Unit, so the listener is added and the init calls run once per composition
         // entry, not on each recomposition.

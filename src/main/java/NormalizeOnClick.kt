@@ -9,7 +9,6 @@ class NormalizeOnClick(
      * Any mouse click returns the window from the global state to normal.
      */
     override fun mouseClicked(e: MouseEvent) {
-        val windowState = stateManager.state
-        windowState.normalize()
+        stateManager.state.normalize()
     }
 }

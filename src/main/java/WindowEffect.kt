@@ -68,8 +68,7 @@ class WindowEffect(
         val titleBarHeight = windowScope.window.size.height - contentHeight
 
         FSWindowManager.apply {
-            // Adding 0f converts the Int pixel difference to Float for Dp.
-            setTitleBarHeight(Dp(titleBarHeight + 0f))
+            setTitleBarHeight(Dp(titleBarHeight.toFloat()))
             setDensity(density)
         }
     }

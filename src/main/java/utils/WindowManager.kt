@@ -34,7 +34,7 @@ object WindowManager {
 
     @Composable
     fun showWindows() {
-        map.forEach { it ->
+        map.forEach {
             key(it.key) {
                 // Hidden entries stay registered but are not composed.
                 if (it.value.second)
